@@ -440,7 +440,7 @@ return Math.rint(numero * 1000.0) / 1000.0;
         try {
             int org=0;
             ModbusLocator loc=new ModbusLocator(slaveId,4,org+ind,3);
-            return (int) master.getValue(loc);
+            return (short) master.getValue(loc);
         } catch (ModbusTransportException ex) {
            System.out.println("ModbusTransportException");
            return -1;
@@ -938,16 +938,14 @@ return Math.rint(numero * 1000.0) / 1000.0;
     done =done && setVinMax(ind, VinMax);
     done =done && setTypePID(ind, typeOutPID);
     // This routing write runs even when an earlier step failed, and its result does not affect the
-    // return value. It uses the PID index as the output index, so with 'P' only ind 0 or 1 reach a
-    // register, and with 'A' only ind 0 to 3. For example, setupPID(2, ..., 'p', 5) writes
-    // everything except the routing register.
+    // return value.
     if (typeOutPID=='P' || typeOutPID=='p')
     {
-        setControlPWM(ind, indOutPID);
+        setControlPWM(indOutPID, ind);
     }
     if (typeOutPID=='A' || typeOutPID=='a')
     {
-        setControlOutAnalog(ind, indOutPID);
+        setControlOutAnalog(indOutPID, ind);
     }
     
         return done;    

@@ -53,7 +53,7 @@ public class SocketCliente {
 	  * "[[D", and String, Number and the boxed types, both plain and as arrays:
 	  * "[Ljava.lang.Integer;" reduces to java.lang.Integer.
 	  */
-	 private static boolean isPermittedClass(String name) {
+	 static boolean isPermittedClass(String name) {
 		 if (name.equals(DataPlot.class.getName()) || name.startsWith("welsalia.")) {
 			 return true;
 		 }

@@ -5,7 +5,7 @@ public class TestFunction {
     public static void main(String[] args) throws Throwable {
         InterfazModBusControladorPhidgets modBusMaster = new  InterfazModBusControladorPhidgets();
         
-        modBusMaster.connect("192.168.5.252",502);
+        modBusMaster.connect(args.length > 0 ? args[0] : "192.168.5.252",502);
         
         
         for( int i=0;i<8;i++)

@@ -6,7 +6,7 @@ public class Velocidad {
        
      
     InterfazModBusControladorPhidgets modBusMaster = new InterfazModBusControladorPhidgets();
-    modBusMaster.connect("192.168.1.8",502);
+    modBusMaster.connect(args.length > 0 ? args[0] : "192.168.1.8",502);
     modBusMaster.setupPID(2, 0.0, 10.0, 0.0, 0.0, -10.0, 10.0, 'P', 0, 1);
     modBusMaster.setpoint(2, 0.0);
     modBusMaster.setControlOutPWM(0, -1 );

@@ -1,0 +1,116 @@
+package welsalia;
+
+import static org.junit.Assert.*;
+
+import java.net.ServerSocket;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MasterModbusTest {
+
+    static SlaveModbus slave;
+    static MasterModbus master = new MasterModbus();
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        int port = freePort();
+        slave = new SlaveModbus("127.0.0.1", port);
+        for (int i = 0; !master.connect("127.0.0.1", port, 1) && i < 100; i++)
+            Thread.sleep(50);
+    }
+
+    /** J5: main's writes and reads, by slave id 1. */
+    @Test(timeout = 20000)
+    public void typedWritesReadBack() {
+        assertTrue(master.master.testSlaveNode(1));
+        assertTrue(master.writeCoils(0, new boolean[] {true, false, true}));
+        assertTrue(master.writeCoil(3, true));
+        assertArrayEquals(new boolean[] {true, false, true, true}, Arrays.copyOf(master.readCoils(0, 4), 4));
+        assertFalse(master.readCoil(1));
+        assertTrue(master.readCoil(3));
+
+        master.writeRegisterFloat(0, 578.23f);
+        master.writeRegisterDouble(2, 59.1223);
+        master.writeRegister(6, 255);
+        master.writeRegisterInteger(7, 200000);
+        master.writeRegisterLong(9, 4444444444L);
+        master.writeRegisterShowUnsigned(13, 40000);
+        master.writeRegisters(14, new short[] {1, 10, 100, 1000, 10000, -1});
+        assertEquals(578.23f, (float) master.readRegistersFloat(0), 0);
+        assertEquals(59.1223, master.readRegistersDouble(2), 0);
+        assertEquals(255, (short) master.readRegistersShort(6));
+        assertEquals(200000, master.readRegistersInteger(7));
+        assertEquals(4444444444L, master.readRegistersLong(9));
+        assertEquals(-25536, (short) master.readRegistersShort(13));
+        assertEquals(40000, master.readRegistersShortUnsigned(13));
+        assertEquals(-1, master.readRegisters(14, 6)[5]);
+        assertEquals(65535, master.readRegistersShortUnsigned(19));
+
+        slave.writeAnalogeInputs(20, (short) -3);
+        slave.run();
+        assertEquals(-3, master.readInputRegister(20));
+        assertEquals(65533, master.readInputRegisterShortUnsigned(20));
+        assertEquals(-3, master.readInputRegisters(1, 20, 1)[0]);
+    }
+
+    /** Each typed write puts its words on the wire in the order SlaveModbus's helpers use. */
+    @Test(timeout = 20000)
+    public void typedWritesUseTheWordOrders() {
+        master.writeRegisterInteger(100, 0x12345678);
+        master.writeRegisterLong(102, 0x0102030405060708L);
+        master.writeRegisterFloat(106, 1.5f);
+        master.writeRegisterDouble(108, -2.25);
+        master.writeRegisterShow(112, (short) -2);
+        short[] d = SlaveModbus.toShortArray(-2.25);
+        short[] expected = new short[13];
+        System.arraycopy(SlaveModbus.toShortArray(0x12345678), 0, expected, 0, 2);
+        System.arraycopy(SlaveModbus.toShortArray(0x0102030405060708L), 0, expected, 2, 4);
+        System.arraycopy(SlaveModbus.toShortArray(1.5f), 0, expected, 6, 2);
+        System.arraycopy(new short[] {d[3], d[2], d[1], d[0]}, 0, expected, 8, 4);
+        expected[12] = -2;
+        assertArrayEquals(expected, master.readRegisters(100, 13));
+    }
+
+    /** Slave exceptions and dropped connections come back as failure values; the master goes on. */
+    @Test(timeout = 20000)
+    public void slaveExceptionsAreFailures() {
+        assertEquals(-1, master.readInputRegister(1000));
+        assertEquals(-1, master.readInputRegisterInteger(999));
+        assertNull(master.readRegisters(999, 2));
+        assertFalse(master.writeRegisterFloat(999, 1f));
+        assertFalse(master.writeRegister(1000, 1));
+        assertFalse(master.writeCoil(1000, true));
+
+        // SlaveModbus's jamod slave drops the connection on functions 7, 17 and 22, which it
+        // lacks; the master connects anew for the next request.
+        assertEquals(-1, master.readExceptionStatus(1));
+        assertNull(master.reportSlaveId(1));
+        master.writeMaskRegister(1, 0, 0xF2, 0x25);
+        assertTrue(master.writeRegister(30, 5));
+        assertEquals(5, (short) master.readRegistersShort(30));
+    }
+
+    /** Nothing listening fails connect; a slave that never answers fails each call. */
+    @Test(timeout = 20000)
+    public void noSlaveIsAFailure() throws Exception {
+        assertFalse(new MasterModbus().connect("127.0.0.1", freePort()));
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            MasterModbus m = new MasterModbus();
+            m.timeout = 300;
+            m.setRetries(0);
+            assertTrue(m.connect("127.0.0.1", silent.getLocalPort()));
+            assertNull(m.readRegisters(0, 1));
+            assertEquals(-1, m.readInputRegister(0));
+            assertFalse(m.master.testSlaveNode(1));
+        }
+    }
+}

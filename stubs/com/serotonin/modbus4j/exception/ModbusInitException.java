@@ -1,0 +1,8 @@
+// Replacement for the modbus4j class of this name: only what the masters call, carried by jamod.
+package com.serotonin.modbus4j.exception;
+
+public class ModbusInitException extends Exception {
+    public ModbusInitException(String message) {
+        super(message);
+    }
+}
