@@ -16,6 +16,10 @@ public class MotorControlSelnora extends Selnora {
         return count("in");
     }
 
+    public boolean getInputState(int index) throws SelnoraException {
+        return bit(get("in", index));
+    }
+
     public double getVelocity(int index) throws SelnoraException {
         return Double.parseDouble(get("vel", index));
     }

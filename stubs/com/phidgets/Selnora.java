@@ -35,7 +35,9 @@ public class Selnora {
     public void open(int serial) throws SelnoraException {
         this.serial = serial;
         polled = false;
-        timer = Devices.poll(this::poll);
+        synchronized (Devices.outputs) {
+            timer = Devices.poll(this::poll);
+        }
     }
 
     /** Host, port and password are not used: every device is on this machine. */
@@ -58,10 +60,12 @@ public class Selnora {
     }
 
     public void close() throws SelnoraException {
-        if (timer != null)
-            timer.cancel();
-        timer = null;
-        attached = false;
+        synchronized (Devices.outputs) {
+            if (timer != null)
+                timer.cancel();
+            timer = null;
+            attached = false;
+        }
     }
 
     public boolean isAttached() {
@@ -87,6 +91,9 @@ public class Selnora {
         Selnora line = Devices.read().get(serial);
         List<InputChangeEvent> events = new ArrayList<>();
         synchronized (Devices.outputs) {
+            // A poll that was already running when the device closed changes nothing.
+            if (timer == null)
+                return;
             if (line == null) {
                 attached = false;
             } else {

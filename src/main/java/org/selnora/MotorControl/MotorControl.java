@@ -35,13 +35,10 @@ public class MotorControl extends SelnoraPanel<MotorControlSelnora> {
         for (int i = 0; i < inputChk.length; i++) {
             inputChk[i] = new javax.swing.JCheckBox();
             inputChk[i].setEnabled(false);
+            inputChk[i].setSelected(device.getInputState(i));
             addRow("Entrada " + i, inputChk[i]);
         }
         device.addInputChangeListener(new MCInputChangeListener(inputChk));
-        // The device reports its inputs when it attaches, and the boxes exist only now: attach again.
-        device.close();
-        device.open(serialNumber, hostSelnora, portSelnora, passwd);
-        device.waitForAttachment();
     }
 
     protected void refresh() throws SelnoraException {
