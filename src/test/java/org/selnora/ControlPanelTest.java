@@ -103,7 +103,7 @@ public class ControlPanelTest {
     @Test(timeout = 20000)
     public void deviceListShowsTheLibraryVersionAndFollowsTheFile() throws Exception {
         InterfaceControlPanel window = new InterfaceControlPanel();
-        window.setup("192.168.5.50", 5001, "CHANGE_ME");
+        window.setup("127.0.0.1", 5001, "CHANGE_ME");
         window.scan();
         window.setVisible(true);
         JTable table = tableWithRows(window.listP.getContentPane(), 2);

@@ -82,7 +82,7 @@ public class PanelsTest {
     /** As ControlPanel's double-click handler opens a panel. */
     static <P extends SelnoraPanel<?>> P open(P panel, int serial) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            panel.setup(serial, "192.168.1.8", 5001, "CHANGE_ME");
+            panel.setup(serial, "127.0.0.1", 5001, "CHANGE_ME");
             panel.init();
             panel.setVisible(true);
         });
@@ -173,7 +173,7 @@ public class PanelsTest {
     public void serialNotInTheFileShowsTheErrorDialog() throws Exception {
         SwingUtilities.invokeLater(() -> {
             TextLCD panel = new TextLCD();
-            panel.setup(299, "192.168.1.8", 5001, "CHANGE_ME");
+            panel.setup(299, "127.0.0.1", 5001, "CHANGE_ME");
             panel.init();
         });
         waitFor(() -> {
