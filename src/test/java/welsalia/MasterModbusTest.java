@@ -2,8 +2,17 @@ package welsalia;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,12 +99,80 @@ public class MasterModbusTest {
         assertFalse(master.writeCoil(1000, true));
 
         // SlaveModbus's jamod slave drops the connection on functions 7, 17 and 22, which it
-        // lacks; the master connects anew for the next request.
+        // lacks; the master's next request still goes through.
         assertEquals(-1, master.readExceptionStatus(1));
         assertNull(master.reportSlaveId(1));
         master.writeMaskRegister(1, 0, 0xF2, 0x25);
         assertTrue(master.writeRegister(30, 5));
         assertEquals(5, (short) master.readRegistersShort(30));
+    }
+
+    /**
+     * A slave that answers functions 7, 17 and 22 as the protocol says, each request with the next
+     * of the given PDUs, on every connection; the requests' PDUs are kept.
+     */
+    static int diagnosticSlave(List<byte[]> requests, byte[]... answers) throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        Iterator<byte[]> next = Arrays.asList(answers).iterator();
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket s = server.accept();
+                    Thread answering = new Thread(() -> {
+                        try (s) {
+                            DataInputStream in = new DataInputStream(s.getInputStream());
+                            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+                            while (true) {
+                                int transaction = in.readInt() >>> 16;
+                                byte[] pdu = new byte[in.readUnsignedShort() - 1];
+                                int unit = in.readByte();
+                                in.readFully(pdu);
+                                requests.add(pdu);
+                                byte[] answer = next.next();
+                                out.writeShort(transaction);
+                                out.writeShort(0);
+                                out.writeShort(answer.length + 1);
+                                out.writeByte(unit);
+                                out.write(answer);
+                            }
+                        } catch (Exception e) {
+                        }
+                    });
+                    answering.setDaemon(true);
+                    answering.start();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return server.getLocalPort();
+    }
+
+    /** J10: the slave id's data, an exception answer, the status byte and the mask write's echo. */
+    @Test(timeout = 20000)
+    public void diagnosticsReadTheSlavesAnswers() throws Exception {
+        List<byte[]> requests = Collections.synchronizedList(new ArrayList<>());
+        int port = diagnosticSlave(requests, new byte[] {17, 3, 9, (byte) 0xFF, 42},
+                new byte[] {(byte) 0x91, 1}, new byte[] {7, 0x5A}, new byte[] {22, 0, 4, 0, (byte) 0xF2, 0, 0x25});
+        MasterModbus m = new MasterModbus();
+        assertTrue(m.connect("127.0.0.1", port));
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            assertArrayEquals(new byte[] {9, (byte) 0xFF, 42}, m.reportSlaveId(1));
+            assertNull(m.reportSlaveId(1));
+            assertEquals(0x5A, m.readExceptionStatus(1));
+            m.writeMaskRegister(1, 4, 0xF2, 0x25);
+        } finally {
+            System.setOut(stdout);
+        }
+        assertEquals("Exception response: message=Error Code = 1\nSuccess\n", printed.toString());
+        assertArrayEquals(new byte[] {17}, requests.get(0));
+        assertArrayEquals(new byte[] {7}, requests.get(2));
+        assertArrayEquals(new byte[] {22, 0, 4, 0, (byte) 0xF2, 0, 0x25}, requests.get(3));
     }
 
     /** Nothing listening fails connect; a slave that never answers fails each call. */

@@ -1,7 +1,13 @@
 // Replacement for the modbus4j class of this name: only what the masters call, carried by jamod.
 package com.serotonin.modbus4j;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.Arrays;
 
 import com.serotonin.modbus4j.exception.ErrorResponseException;
 import com.serotonin.modbus4j.exception.ModbusInitException;
@@ -26,13 +32,15 @@ import net.wimpi.modbus.io.ModbusTCPTransaction;
 import net.wimpi.modbus.net.TCPMasterConnection;
 
 /**
- * Modbus TCP master over jamod's connection and transaction.
+ * Modbus TCP master over jamod's connection and transaction; functions jamod lacks go in frames of
+ * their own.
  */
 public class ModbusMaster {
     private final IpParameters params;
     private final boolean keepAlive;
     private int timeout;
     private int retries;
+    private int transactionId;
     private TCPMasterConnection connection;
 
     ModbusMaster(IpParameters params, boolean keepAlive) {
@@ -69,6 +77,8 @@ public class ModbusMaster {
      * throws.
      */
     public ModbusResponse send(ModbusRequest request) throws ModbusTransportException {
+        if (request.getJamodRequest() == null)
+            return sendFrame(request);
         ModbusTCPTransaction transaction = new ModbusTCPTransaction(connection);
         transaction.setRequest(request.getJamodRequest());
         transaction.setRetries(retries);
@@ -78,17 +88,44 @@ public class ModbusMaster {
             transaction.execute();
             response.read(transaction.getResponse());
         } catch (ModbusSlaveException e) {
-            // jamod also takes an answer to a function it does not know for an exception; only
-            // the high bit of the function code marks a real one.
-            if ((transaction.getResponse().getFunctionCode() & 0x80) != 0)
-                response.setException(e.getMessage());
-            else
-                response.read(transaction.getResponse());
+            response.setException(e.getMessage());
         } catch (ModbusException e) {
-            // The connection may be dead, as when a jamod slave drops it on a function it does not
-            // know; the next request connects anew.
+            // The connection may be dead; the next request connects anew.
             connection.close();
             throw new ModbusTransportException(e.getMessage());
+        }
+        return response;
+    }
+
+    /**
+     * Sends a request jamod has no class for in a Modbus TCP frame of its own, on a connection of
+     * its own, and reads the whole answer: a jamod slave that lacks the function drops that
+     * connection, not the master's.
+     */
+    private ModbusResponse sendFrame(ModbusRequest request) throws ModbusTransportException {
+        byte[] pdu = request.getPdu();
+        ModbusResponse response = request.createResponse();
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(params.getHost(), params.getPort()), timeout);
+            socket.setSoTimeout(timeout);
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeShort(++transactionId);
+            out.writeShort(0);
+            out.writeShort(pdu.length + 1);
+            out.writeByte(request.getSlaveId());
+            out.write(pdu);
+            out.flush();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            in.readInt(); // transaction id and protocol
+            byte[] answer = new byte[in.readUnsignedShort() - 1];
+            in.readByte(); // unit id
+            in.readFully(answer);
+            if ((answer[0] & 0x80) != 0)
+                response.setException("Error Code = " + answer[1]);
+            else
+                response.read(Arrays.copyOfRange(answer, 1, answer.length));
+        } catch (IOException e) {
+            throw new ModbusTransportException(e.toString());
         }
         return response;
     }

@@ -26,6 +26,10 @@ public class ModbusResponse {
     public void read(net.wimpi.modbus.msg.ModbusResponse response) {
     }
 
+    /** Takes the data that follows the function code in an answer the master read itself. */
+    public void read(byte[] data) {
+    }
+
     static boolean[] bits(BitVector vector) {
         boolean[] bits = new boolean[vector.size()];
         for (int i = 0; i < bits.length; i++)

@@ -3,7 +3,7 @@ package com.serotonin.modbus4j.msg;
 
 public class ReadExceptionStatusRequest extends ModbusRequest {
     public ReadExceptionStatusRequest(int slaveId) {
-        super(slaveId, new PduRequest(7, new byte[0]));
+        super(slaveId, 7, new byte[0]);
     }
 
     public ModbusResponse createResponse() {

@@ -3,7 +3,7 @@ package com.serotonin.modbus4j.msg;
 
 public class ReportSlaveIdRequest extends ModbusRequest {
     public ReportSlaveIdRequest(int slaveId) {
-        super(slaveId, new PduRequest(17, new byte[0]));
+        super(slaveId, 17, new byte[0]);
     }
 
     public ModbusResponse createResponse() {

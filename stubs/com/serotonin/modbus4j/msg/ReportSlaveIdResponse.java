@@ -1,16 +1,19 @@
 // Replacement for the modbus4j class of this name: only what the masters call, carried by jamod.
 package com.serotonin.modbus4j.msg;
 
+import java.util.Arrays;
+
 /**
- * jamod knows no answer to function 17 and keeps only its first byte, the byte count, so a slave
- * that answers leaves no data to return: that is reported as an exception.
+ * The bytes its byte count announces: the slave id, the run indicator, then any more.
  */
 public class ReportSlaveIdResponse extends ModbusResponse {
-    public void read(net.wimpi.modbus.msg.ModbusResponse response) {
-        setException("the slave id data cannot be read through jamod");
+    private byte[] data;
+
+    public void read(byte[] data) {
+        this.data = Arrays.copyOfRange(data, 1, 1 + (data[0] & 0xFF));
     }
 
     public byte[] getData() {
-        return null;
+        return data;
     }
 }

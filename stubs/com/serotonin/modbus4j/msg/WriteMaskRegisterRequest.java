@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 
 public class WriteMaskRegisterRequest extends ModbusRequest {
     public WriteMaskRegisterRequest(int slaveId, int offset, int and, int or) {
-        super(slaveId, new PduRequest(22, ByteBuffer.allocate(6).putShort((short) offset).putShort((short) and).putShort((short) or).array()));
+        super(slaveId, 22, ByteBuffer.allocate(6).putShort((short) offset).putShort((short) and).putShort((short) or).array());
     }
 
     public ModbusResponse createResponse() {
