@@ -12,15 +12,9 @@ public class InterfazModbusTest {
     static SlaveModbus slave;
     static InterfazModBusControladorPhidgets board = new InterfazModBusControladorPhidgets();
 
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     @BeforeClass
     public static void start() throws Exception {
-        int port = freePort();
+        int port = MasterModbusTest.freePort();
         slave = new SlaveModbus("127.0.0.1", port);
         for (int i = 0; !board.connect("127.0.0.1", port) && i < 100; i++)
             Thread.sleep(50);
@@ -109,6 +103,6 @@ public class InterfazModbusTest {
         assertEquals(0.0, board.getn(1, 6), 0);
         assertEquals(0.0, board.getd(2, 6), 0);
 
-        assertFalse(new InterfazModBusControladorPhidgets().connect("127.0.0.1", freePort()));
+        assertFalse(new InterfazModBusControladorPhidgets().connect("127.0.0.1", MasterModbusTest.freePort()));
     }
 }

@@ -11,7 +11,6 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -108,45 +107,34 @@ public class MasterModbusTest {
     }
 
     /**
-     * A slave that answers functions 7, 17 and 22 as the protocol says, each request with the next
-     * of the given PDUs, on every connection; the requests' PDUs are kept.
+     * A slave that answers functions 7, 17 and 22 as the protocol says, each request on a
+     * connection of its own, with the next of the given PDUs; the requests' PDUs are kept.
      */
     static int diagnosticSlave(List<byte[]> requests, byte[]... answers) throws Exception {
         ServerSocket server = new ServerSocket(0);
-        Iterator<byte[]> next = Arrays.asList(answers).iterator();
-        Thread accept = new Thread(() -> {
-            while (true) {
-                try {
-                    Socket s = server.accept();
-                    Thread answering = new Thread(() -> {
-                        try (s) {
-                            DataInputStream in = new DataInputStream(s.getInputStream());
-                            DataOutputStream out = new DataOutputStream(s.getOutputStream());
-                            while (true) {
-                                int transaction = in.readInt() >>> 16;
-                                byte[] pdu = new byte[in.readUnsignedShort() - 1];
-                                int unit = in.readByte();
-                                in.readFully(pdu);
-                                requests.add(pdu);
-                                byte[] answer = next.next();
-                                out.writeShort(transaction);
-                                out.writeShort(0);
-                                out.writeShort(answer.length + 1);
-                                out.writeByte(unit);
-                                out.write(answer);
-                            }
-                        } catch (Exception e) {
-                        }
-                    });
-                    answering.setDaemon(true);
-                    answering.start();
-                } catch (Exception e) {
-                    return;
+        new Thread(() -> {
+            // The first connection is the master's own, which these requests do not use.
+            try (server; Socket master = server.accept()) {
+                for (byte[] answer : answers) {
+                    try (Socket s = server.accept()) {
+                        DataInputStream in = new DataInputStream(s.getInputStream());
+                        int transaction = in.readInt() >>> 16;
+                        byte[] pdu = new byte[in.readUnsignedShort() - 1];
+                        int unit = in.readByte();
+                        in.readFully(pdu);
+                        requests.add(pdu);
+                        DataOutputStream out = new DataOutputStream(s.getOutputStream());
+                        out.writeShort(transaction);
+                        out.writeShort(0);
+                        out.writeShort(answer.length + 1);
+                        out.writeByte(unit);
+                        out.write(answer);
+                    }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        }).start();
         return server.getLocalPort();
     }
 

@@ -29,10 +29,7 @@ public class RecorderTest {
 
     /** Starts the recorder stand-in on a free loopback port and waits until it answers. */
     private static int startRecorder() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = MasterModbusTest.freePort();
         Thread t = new Thread(() -> {
             try {
                 RecorderStandIn.main(new String[] {"" + port, "stubs/samples.txt"});

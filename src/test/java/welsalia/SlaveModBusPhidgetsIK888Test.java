@@ -9,7 +9,6 @@ import com.phidgets.InterfaceKitSelnora;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -45,10 +44,7 @@ public class SlaveModBusPhidgetsIK888Test {
         devices = Files.createTempFile("devices", ".txt");
         writeKit("1,0,1,1,0,0,0,1", "0,100,200,300,400,500,600,4095");
         System.setProperty("selnora.devices", devices.toString());
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = MasterModbusTest.freePort();
         SlaveModBusPhidgetsIK888.main(new String[] {"127.0.0.1", "" + port, "" + SERIAL});
         kit.open(SERIAL);
         kit.waitForAttachment();

@@ -2,8 +2,6 @@ package welsalia;
 
 import static org.junit.Assert.*;
 
-import java.net.ServerSocket;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -14,10 +12,7 @@ public class SlaveModbusTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = MasterModbusTest.freePort();
         slave = new SlaveModbus("127.0.0.1", port);
         for (int i = 0; !master.connect("127.0.0.1", port, 15) && i < 100; i++)
             Thread.sleep(50);
