@@ -269,7 +269,7 @@ public class ControlPanel extends javax.swing.JFrame {
         }catch (com.phidgets.SelnoraException ex) {
             javax.swing.JOptionPane.showMessageDialog(this, ex.getDescription(), "Selnora Error"+ex.getErrorNumber(), javax.swing.JOptionPane.ERROR_MESSAGE);
         } catch(java.lang.Exception ex){
-            javax.swing.JOptionPane.showMessageDialog(this, "Unexpected Exception, Exiting: "+ex.getMessage()+"\n"+ex.getStackTrace().toString(), "Selnora21Manager Fatal Exception", javax.swing.JOptionPane.ERROR_MESSAGE);
+            javax.swing.JOptionPane.showMessageDialog(this, "Unexpected Exception, Exiting: "+ex.getMessage()+"\n"+java.util.Arrays.toString(ex.getStackTrace()), "Selnora21Manager Fatal Exception", javax.swing.JOptionPane.ERROR_MESSAGE);
             dispose();
             System.exit(0);
         }
@@ -309,7 +309,7 @@ public class ControlPanel extends javax.swing.JFrame {
             javax.swing.JOptionPane.showMessageDialog(null, ex.getDescription(), "Selnora Error"+ex.getErrorNumber(), javax.swing.JOptionPane.ERROR_MESSAGE);
             dispose();
         } catch(java.lang.Exception ex){
-            javax.swing.JOptionPane.showMessageDialog(this, "Unexpected Exception, Exiting: "+ex.getMessage()+"\n"+ex.getStackTrace().toString(), "Selnora21Manager Fatal Exception", javax.swing.JOptionPane.ERROR_MESSAGE);
+            javax.swing.JOptionPane.showMessageDialog(this, "Unexpected Exception, Exiting: "+ex.getMessage()+"\n"+java.util.Arrays.toString(ex.getStackTrace()), "Selnora21Manager Fatal Exception", javax.swing.JOptionPane.ERROR_MESSAGE);
             dispose();
         }
     }
