@@ -81,6 +81,9 @@ import javax.swing.JFileChooser;
     {
         try 
         {
+            // A master and recorders of an earlier connect are released first.
+            if (master!=null)
+                close();
             /*-------------------------------------------
                          Inicialización
             ---------------------------------------------*/
@@ -117,6 +120,9 @@ import javax.swing.JFileChooser;
         {
             this.port=port;
             this.ip=ip;
+            // A master and recorders of an earlier connect are released first.
+            if (master!=null)
+                close();
             /*-------------------------------------------
                          Inicialización
             ---------------------------------------------*/
@@ -144,8 +150,10 @@ import javax.swing.JFileChooser;
     }
     public void close()
     {
-        // Throws NullPointerException if connect was never called.
+        // Throws NullPointerException if connect was never called. The recorders' threads stop.
         master.destroy();
+        for (Recorde r : recorde)
+            r.interrupt();
     }
     /*-------------------------------------------------
              Función para leer varias salidas digitales
@@ -432,11 +440,11 @@ import javax.swing.JFileChooser;
     {
         try 
         {
-            // An InterruptedException is caught and dropped. The sleep may end early and the
-            // thread's interrupted status is cleared.
+            // An interrupt ends the sleep early and is kept in the thread's interrupted status.
             Thread.sleep(t);
         } catch(InterruptedException ex) 
         {
+            Thread.currentThread().interrupt();
         }
     }
     /*---------------------------------------
@@ -465,16 +473,18 @@ import javax.swing.JFileChooser;
     -----------------------------------------*/
     public boolean digitalOutputStatus(int ind)
     {
-        // readCoil returns null on any failure, so this throws NullPointerException instead of
-        // returning false. The other single-value wrappers that index [0] behave the same way.
-        return readCoil(slaveId,ind,1)[0];
+        // readCoil returns null on any failure, which reads as false here. The other single-value
+        // wrappers give false, -1 or 0 on a failure in the same way.
+        boolean[] value=readCoil(slaveId,ind,1);
+        return value!=null && value[0];
     }
     /*---------------------------------------
           Función para leer entrada digital
     -----------------------------------------*/
     public boolean getDigital(int ind)
     {
-        return readDiscreteInput(slaveId,ind,1)[0];
+        boolean[] value=readDiscreteInput(slaveId,ind,1);
+        return value!=null && value[0];
     }
     /*---------------------------------------
           Función para leer entrada analógica
@@ -482,8 +492,9 @@ import javax.swing.JFileChooser;
     public int readAnalogSensorValue(int ind)
     {
         // Sensor values are input registers 8 and up. The short is sign-extended, so a raw 0xFFFF
-        // reads as -1.
-        return readInputRegisters(slaveId,8+ind,1)[0];
+        // reads as -1, the same value a failure returns.
+        short[] value=readInputRegisters(slaveId,8+ind,1);
+        return value==null ? -1 : value[0];
     }
     /*---------------------------------------
       Función para leer valores del AD inverso
@@ -492,7 +503,8 @@ import javax.swing.JFileChooser;
     {
         // Reads input registers starting at 0 and has the same sign extension as
         // readAnalogSensorValue.
-        return readInputRegisters(slaveId,ind,1)[0];
+        short[] value=readInputRegisters(slaveId,ind,1);
+        return value==null ? -1 : value[0];
     }
     /*---------------------------------------
           Función para habilitar salida AD
@@ -510,7 +522,8 @@ import javax.swing.JFileChooser;
     public boolean getAnalogStatus(int ind)
     {
         int ofs=8;
-        return readCoil(slaveId,ofs+ind,1)[0];   
+        boolean[] value=readCoil(slaveId,ofs+ind,1);
+        return value!=null && value[0];
     }
     /*---------------------------------------
           Función para escribir la tensión 
@@ -624,7 +637,10 @@ import javax.swing.JFileChooser;
     {
         int ofs=12;
         if (ind<=3 && ind>=0)
-            return readCoil(slaveId,ofs+ind,1)[0];
+        {
+            boolean[] value=readCoil(slaveId,ofs+ind,1);
+            return value!=null && value[0];
+        }
         else
             return false;
     }
@@ -975,7 +991,10 @@ import javax.swing.JFileChooser;
     {
         int ofs=256;
         if (indOutAnalog<=3 && indOutAnalog>=0) //Comprobar indxOutAnalog rangos de salidas del AD
-            return this.readHoldingRegisters(slaveId,ofs+indOutAnalog,1)[0]; //Devolver el indice del PID utilizado
+        {
+            short[] value=this.readHoldingRegisters(slaveId,ofs+indOutAnalog,1);
+            return value==null ? -1 : value[0]; //Devolver el indice del PID utilizado
+        }
         else                                                                //controla a esa salida AD
             return -1;                                     
     }
@@ -999,7 +1018,10 @@ import javax.swing.JFileChooser;
     {
         int ofs=260;
         if ( indOutPWM<=1 && indOutPWM>=0)  //Comprobar indxOutAnalog rangos de salidas PWM
-            return this.readHoldingRegisters(slaveId,ofs+indOutPWM,1)[0]; //Devolver el indice del PID utilizado
+        {
+            short[] value=this.readHoldingRegisters(slaveId,ofs+indOutPWM,1);
+            return value==null ? -1 : value[0]; //Devolver el indice del PID utilizado
+        }
         else                                                    //controla a esa salida PWM
             return -1;                                     
     }
@@ -1009,7 +1031,8 @@ import javax.swing.JFileChooser;
     public boolean getStatusPID(int ind)
     {
         int ofs=16;
-        return readCoil(slaveId,ofs+ind,1)[0];
+        boolean[] value=readCoil(slaveId,ofs+ind,1);
+        return value!=null && value[0];
     }
     /*-----------------------------------------------------------------------
         Función para escribir el tipo se salida del PID(Analógica o PWM)
@@ -1029,9 +1052,10 @@ import javax.swing.JFileChooser;
     public char getTypePID(int ind)
     {
         int ofs=264;
-        // There is no index check, and a failed read throws NullPointerException. The cast keeps
-        // the 16-bit pattern, so 80 comes back as 'P'.
-        return (char)this.readHoldingRegisters(slaveId,ofs+ind,1)[0];
+        // There is no index check, and a failed read gives 0. The cast keeps the 16-bit pattern, so
+        // 80 comes back as 'P'.
+        short[] value=this.readHoldingRegisters(slaveId,ofs+ind,1);
+        return value==null ? 0 : (char)value[0];
     }
     /*-----------------------------------------------------------------------
        Función para configurar un PID
@@ -1047,7 +1071,7 @@ import javax.swing.JFileChooser;
         
         // Every step is chained with &&, so the first failure skips all later writes and returns
         // false. Writes already made stay on the device. The PID is enabled before its parameters
-        // are written.
+        // are written, and disabled again if any step fails.
         done=done && enablePID(ind,true);       //Habilitar el PID determinado
         done=done && setpoint(ind,setpoint);    //Configurar la consigna del PID determinado
         done=done && setKp(ind,Kp);             //Configurar la ganancia Kp del PID determinado
@@ -1070,6 +1094,8 @@ import javax.swing.JFileChooser;
         // KOut is written with no index check.
         done=done && setKOut(ind,KOut);          //Configurar la ganancia del PID determinado
         
+        if (!done)
+            enablePID(ind,false);
         return done;    
     }
     
@@ -1091,7 +1117,8 @@ import javax.swing.JFileChooser;
     public boolean getStatusGTF(int ind)
     {
         int ofs=24;
-        return readCoil(slaveId,ofs+ind,1)[0];
+        boolean[] value=readCoil(slaveId,ofs+ind,1);
+        return value!=null && value[0];
         
     }
     /*-----------------------------------------------------------------------
@@ -1105,7 +1132,7 @@ import javax.swing.JFileChooser;
         if (lenn>8 || lend>8)           //Comprobar si el grado de la función de transferencia son mayores a 8
             return false;
         // The result is chained with && as in setupPID, so after the first failed write every
-        // later write is skipped.
+        // later write is skipped, and the GTF is disabled again.
         boolean done=true;
         
         if (typeOutPID!='P' && typeOutPID!='p' && typeOutPID!='A' && typeOutPID!='a' ) //Comprobar si el tipo de salida es A o P
@@ -1135,10 +1162,12 @@ import javax.swing.JFileChooser;
         done=done && setTypeOut(ind,typeOutPID);
         
         if ((typeOutPID=='P' || typeOutPID=='p'))
-            setControlOutPWM(indOutGTF,ind); //Enlazar la salida PWM con el GTF utilizado
+            done=done && setControlOutPWM(indOutGTF,ind); //Enlazar la salida PWM con el GTF utilizado
         if ((typeOutPID=='A' || typeOutPID=='a'))
-            setControlOutAnalog(indOutGTF,ind); //Enlazar la salida analogica con el GTF utilizado
+            done=done && setControlOutAnalog(indOutGTF,ind); //Enlazar la salida analogica con el GTF utilizado
         
+        if (!done)
+            enableGTF(ind,false);
         return done;    
     }
     /*-----------------------------------------------------------------------
@@ -1339,8 +1368,8 @@ import javax.swing.JFileChooser;
         try 
         {
             int ofs=304;
-            // Term j of controller k sits at 304 + 4*j + 8*k, so j 1 and k 2 give 324.
-            int org=ofs+j*4+k*2*4;
+            // Term j of controller k sits at 304 + 4*j + 32*k, so j 1 and k 2 give 372.
+            int org=ofs+j*4+k*8*4;
             ModbusLocator loc=new ModbusLocator(slaveId, 3, org, 14);
             master.setValue(loc, value);
             return true;
@@ -1365,7 +1394,7 @@ import javax.swing.JFileChooser;
         try 
         {
             int ofs=304;
-            int org=ofs+j*4+k*2*4;
+            int org=ofs+j*4+k*8*4;
             ModbusLocator loc=new ModbusLocator(slaveId, 3, org, 14);
             return (double)master.getValue(loc);
         } 
@@ -1390,8 +1419,8 @@ import javax.swing.JFileChooser;
         try 
         {
             int ofs=560;
-            // Same layout as setn but starting at 560, so j 0 and k 1 give 568.
-            int org=ofs+j*4+k*2*4;
+            // Same layout as setn but starting at 560, so j 0 and k 1 give 592.
+            int org=ofs+j*4+k*8*4;
             ModbusLocator loc=new ModbusLocator(slaveId, 3, org, 14);
             master.setValue(loc, value);
             return true;
@@ -1415,7 +1444,7 @@ import javax.swing.JFileChooser;
         try 
         {
             int ofs=560;
-            int org=ofs+j*4+k*2*4;
+            int org=ofs+j*4+k*8*4;
             ModbusLocator loc=new ModbusLocator(slaveId, 3, org, 14);
             return (double)master.getValue(loc);
         } 
@@ -1681,10 +1710,10 @@ import javax.swing.JFileChooser;
             {
                 // The writer has wrapped, so the samples are slots last to len-1 and then 1 to
                 // ind-1, with slot 0 skipped. With len 2048, last 2040 and ind 5 that is 8 + 4 =
-                // 12 samples.
-                Values1=new double[len-last+ind-1];
-                Values2=new double[len-last+ind-1];
-                time=new double[len-last+ind-1];
+                // 12 samples. A stored index of 0 gives just slots last to len-1.
+                Values1=new double[len-last+Math.max(ind,1)-1];
+                Values2=new double[len-last+Math.max(ind,1)-1];
+                time=new double[len-last+Math.max(ind,1)-1];
                 int i=0;
                 for (int j=last;j<len;j++,i++)
                 {       
@@ -1708,7 +1737,7 @@ import javax.swing.JFileChooser;
         /**
          * The method holds the lock while consuming, so setStart, setStop and resetTime cannot
          * interleave with out(). With no new snapshot it returns only the last converted sample as
-         * one-element arrays.
+         * one-element arrays, or empty arrays if the last snapshot brought no samples.
          */
         synchronized public DataRecord readRecord()
         {
@@ -1722,6 +1751,8 @@ import javax.swing.JFileChooser;
                 out();
                 return new DataRecord(time,Values1,Values2);
             }
+            else if (time.length==0)
+                return new DataRecord(time,Values1,Values2);
             else 
             {
                 bufferTime[0]=time[time.length-1];
@@ -1737,17 +1768,21 @@ import javax.swing.JFileChooser;
             while (!this.isInterrupted()) 
             {
                 // Fetches only when recording is on and the previous snapshot has been consumed.
-                // Otherwise the loop polls again at once without sleeping.
+                // Otherwise the loop polls again at once without sleeping. The buffers are replaced
+                // under the lock readRecord holds, and a failed read is tried again.
                 if (start && !data) 
                 {
                     dataPlot=clientPlotter.readDataPlot();
-                    bufferData1=dataPlot.getBufferData1();
-                    bufferData2=dataPlot.getBufferData2();
-                    bufferTime=dataPlot.getBufferTime();
-                    data=true;
-                    // delay() swallows InterruptedException, which clears the interrupted flag. An
-                    // interrupt that arrives during this 40 ms pause is therefore not seen by the
-                    // loop condition.
+                    if (dataPlot!=null)
+                        synchronized (this)
+                        {
+                            bufferData1=dataPlot.getBufferData1();
+                            bufferData2=dataPlot.getBufferData2();
+                            bufferTime=dataPlot.getBufferTime();
+                            data=true;
+                        }
+                    // delay() keeps the interrupted flag, so an interrupt during this 40 ms pause
+                    // ends the loop.
                     delay(40);
                 }
             }

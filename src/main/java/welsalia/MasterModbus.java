@@ -969,7 +969,7 @@ public class MasterModbus {
 
         
         short[] da = toShortArray(578.23f);
-        modBusMaster.writeRegisters(0, shorts);
+        modBusMaster.writeRegisters(0, da);
         System.out.println("Sort " +  da [0]);
     }
 

@@ -66,6 +66,9 @@ public class MasterModbusPhidgets
     public  boolean connect() 
     {
         try {
+           // A master of an earlier connect is released first.
+           if (master!=null)
+               master.destroy();
            params = new IpParameters();
             params.setHost(ip);
         params.setPort(port);
@@ -90,6 +93,8 @@ public class MasterModbusPhidgets
         {
             this.port=port;
             this.ip=ip;
+            if (master!=null)
+                master.destroy();
             params = new IpParameters();
             params.setHost(ip);
             params.setPort(port);
@@ -649,7 +654,8 @@ return Math.rint(numero * 1000.0) / 1000.0;
             int ofs=12;
         if(ind<=3 && ind>=0)
         {
-            return readCoil(slaveId,ofs+ind,1)[0];
+            boolean[] value=readCoil(slaveId,ofs+ind,1);
+            return value!=null && value[0];
         }
         else return false; 
     }   
@@ -872,7 +878,8 @@ return Math.rint(numero * 1000.0) / 1000.0;
       public  int getControlOutAnalog(int indOutAnalog) {
         int ofs=256;
         if(indOutAnalog<=3 && indOutAnalog>=0){
-            return (readHoldingRegisters(slaveId,ofs+indOutAnalog,1)[0]);
+            short[] value=readHoldingRegisters(slaveId,ofs+indOutAnalog,1);
+            return value==null ? -1 : value[0];
         }
         else return -1;    
     }
@@ -890,13 +897,15 @@ return Math.rint(numero * 1000.0) / 1000.0;
     public  int getControlOutPWM(int indOutPWM) {
         int ofs=260;
         if(indOutPWM<=1 && indOutPWM>=0){
-            return(readHoldingRegisters(slaveId,ofs+indOutPWM,1)[0]);
+            short[] value=readHoldingRegisters(slaveId,ofs+indOutPWM,1);
+            return value==null ? -1 : value[0];
         }
         else return -1;    
     }
     public  boolean getStatusPID(int ind) {//ind from 0
         int ofs=16;
-        return readCoil(slaveId,ofs+ind,1)[0];
+        boolean[] value=readCoil(slaveId,ofs+ind,1);
+        return value!=null && value[0];
     }
     /**
      * PID index 0 to 7 maps to holding registers 264 to 271. The char is written as its code, so
@@ -910,11 +919,13 @@ return Math.rint(numero * 1000.0) / 1000.0;
         else return false;    
     }
     /**
-     * The reverse of setTypePID. A stored 80 reads back as 'P'. There is no range check here.
+     * The reverse of setTypePID. A stored 80 reads back as 'P', a failed read as 0. There is no
+     * range check here.
      */
     public  char getTypePID(int ind) {//ind from 0
         int ofs=264;
-            return (char)readHoldingRegisters(slaveId,ofs+ind,1)[0];
+            short[] value=readHoldingRegisters(slaveId,ofs+ind,1);
+            return value==null ? 0 : (char)value[0];
         }
     /**
      * Configures PID loop ind: it enables the loop, writes its six parameters and its output type,
@@ -928,7 +939,8 @@ return Math.rint(numero * 1000.0) / 1000.0;
     return false;
     }
     // The order matters. Because of &&, the first step that returns false stops every later
-    // parameter write, so the loop is enabled before any parameter is known to be written.
+    // parameter write, so the loop is enabled before any parameter is known to be written, and
+    // disabled again below if any step fails.
     done =done && enablePID(ind, true);
     done =done && setpoint(ind, setpoint);
     done =done && setKp(ind,  Kp);
@@ -937,17 +949,19 @@ return Math.rint(numero * 1000.0) / 1000.0;
     done =done && setVinMin(ind,  VinMin);
     done =done && setVinMax(ind, VinMax);
     done =done && setTypePID(ind, typeOutPID);
-    // This routing write runs even when an earlier step failed, and its result does not affect the
-    // return value.
+    // The routing write counts in the result like the others.
     if (typeOutPID=='P' || typeOutPID=='p')
     {
-        setControlPWM(indOutPID, ind);
+        done =done && setControlPWM(indOutPID, ind);
     }
     if (typeOutPID=='A' || typeOutPID=='a')
     {
-        setControlOutAnalog(indOutPID, ind);
+        done =done && setControlOutAnalog(indOutPID, ind);
     }
-    
+    if (!done)
+    {
+        enablePID(ind, false);
+    }
         return done;    
     }
     /**

@@ -102,6 +102,7 @@ public class SlaveModBusPhidgetsIK888 {
             addr = InetAddress.getByName(ip);
         } catch (UnknownHostException ex) {
             System.out.println("UnknownHostException "+ip);
+            return;
         }
         
         listener.setAddress(addr);
@@ -247,7 +248,8 @@ public class SlaveModBusPhidgetsIK888 {
             
             ip = arg[0];
             // A non-numeric port or serial number throws NumberFormatException, which the
-            // ParseException handler below does not catch.
+            // ParseException handler below does not catch. That handler prints an unknown option
+            // or a missing option value, and nothing starts.
             port = Integer.parseInt(arg[1]);
             serialNumber = Integer.parseInt(arg[2]);
             
@@ -290,7 +292,8 @@ public class SlaveModBusPhidgetsIK888 {
              System.out.println("La regleta definida tiene "+(lastOutput-initOutput)+" salida empieza en output "+initOutput+" termina en la output "+(lastOutput-1));
         }
         catch (ParseException ex) {
-        
+            System.out.println(ex.getMessage());
+            return;
         }
         
         

@@ -77,6 +77,7 @@ public class SlaveModbus {
 		    addr = InetAddress.getByName(ip); 
 		} catch (UnknownHostException ex) {
 		    System.out.println("UnknownHostException "+ip);
+		    return;
 		}
 		listener.setAddress(addr);
 		listener.start();

@@ -13,10 +13,9 @@ public class SocketCliente {
 	 public SocketCliente() {
 		int lenBufferData=2048;
 		short bufferData[] = new short[lenBufferData];  
-	    try
+	    //Creamos el socket en el puerto 6003; se cierra al salir del try
+	    try (Socket socket = new Socket("127.0.0.1",6003))
 	    {
-	      //Creamos el socket en el puerto 6003
-	      Socket socket = new Socket("127.0.0.1",6003);
 	      System.out.println("conectado");
 	      DataInputStream dis=new DataInputStream(socket.getInputStream());
 	      // resolveClass is overridden, so a class that isPermittedClass rejects fails with

@@ -93,6 +93,7 @@ public class InterfazModbusTest {
         assertFalse(board.setupPID(5, 0, 3.0, 0, 0, 0, 1, 'p', 5, 9));
         assertEquals(3.0, board.getKp(5), 0);
         assertNotEquals(9, board.getKOut(5));
+        assertFalse(board.getStatusPID(5));
 
         assertFalse(board.setupGTF(6, 1.0, new double[9], new double[1], 0, 1, 'A', 0));
         assertFalse(board.setupGTF(6, 1.0, new double[1], new double[1], 0, 1, 'X', 0));
@@ -102,6 +103,17 @@ public class InterfazModbusTest {
         assertEquals(4.0, board.getn(0, 6), 0);
         assertEquals(0.0, board.getn(1, 6), 0);
         assertEquals(0.0, board.getd(2, 6), 0);
+        // Adjacent controllers keep their own eight terms.
+        assertTrue(board.setupGTF(7, 1.0, new double[] {1, 2, 3}, new double[] {1, 1, 1}, 0, 1, 'A', 2));
+        assertTrue(board.setupGTF(6, 1.0, new double[] {4}, new double[] {1}, 0, 1, 'A', 0));
+        assertEquals(3.0, board.getn(2, 7), 0);
+        assertEquals(1.0, board.getd(2, 7), 0);
+        // Analog output 4 does not exist: the link fails and the GTF is left off.
+        assertFalse(board.setupGTF(6, 1.0, new double[] {4}, new double[] {1}, 0, 1, 'A', 4));
+        assertFalse(board.getStatusGTF(6));
+
+        // Coil 1000 is past the slave's coils: its exception answer reads as false.
+        assertFalse(board.digitalOutputStatus(1000));
 
         assertFalse(new InterfazModBusControladorPhidgets().connect("127.0.0.1", MasterModbusTest.freePort()));
     }

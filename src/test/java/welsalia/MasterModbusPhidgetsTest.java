@@ -2,6 +2,13 @@ package welsalia;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -68,6 +75,52 @@ public class MasterModbusPhidgetsTest {
 
         assertFalse(master.setupPID(4, 0, 7, 0, 0, 0, 5, 'X', 0));
         assertEquals(0, master.getKp(4), 0);
+
+        // PWM output 5 does not exist: the routing fails and the loop is left off.
+        assertFalse(master.setupPID(5, 0, 3.0, 0, 0, 0, 1, 'p', 5));
+        assertFalse(master.getStatusPID(5));
+    }
+
+    /** A slave that answers every request with exception 2, illegal data address. */
+    static int refusingSlave() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (server; Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+                for (;;) {
+                    int transaction = in.readInt() >>> 16;
+                    byte[] pdu = new byte[in.readUnsignedShort() - 1];
+                    int unit = in.readByte();
+                    in.readFully(pdu);
+                    out.writeShort(transaction);
+                    out.writeShort(0);
+                    out.writeShort(3);
+                    out.writeByte(unit);
+                    out.writeByte(pdu[0] | 0x80);
+                    out.writeByte(2);
+                    out.flush();
+                }
+            } catch (Exception e) {
+                // The master has gone.
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server.getLocalPort();
+    }
+
+    /** The single-value reads give their failure values when the slave answers with an exception. */
+    @Test(timeout = 20000)
+    public void slaveExceptionsAreFailures() throws Exception {
+        MasterModbusPhidgets refused = new MasterModbusPhidgets();
+        assertTrue(refused.connect("127.0.0.1", refusingSlave()));
+        assertFalse(refused.getStatusPID(0));
+        assertFalse(refused.digitalReleStatus(0));
+        assertEquals(-1, refused.getControlOutAnalog(0));
+        assertEquals(-1, refused.getControlOutPWM(0));
+        assertEquals(0, refused.getTypePID(0));
+        refused.close();
     }
 
     /** The high-word-first types put their words on the wire most significant first. */

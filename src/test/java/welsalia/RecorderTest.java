@@ -108,6 +108,16 @@ public class RecorderTest {
         assertArrayEquals(new double[] {-6, -2, 6}, rec.Values1, 1e-9);
         assertArrayEquals(new double[] {6, 2, -6}, rec.Values2, 1e-9);
         assertEquals(3, rec.last);
+        // The index did not move: no samples, then none again while no snapshot is new.
+        rec.data = true;
+        assertEquals(0, rec.readRecord().getBufferTime().length);
+        assertEquals(0, rec.readRecord().getBufferTime().length);
+        // A stored index of 0: the writer ended with the last slot.
+        rec.last = 2046;
+        rec.bufferData1[0] = 0;
+        rec.out();
+        assertArrayEquals(new double[] {63, 72}, rec.time, 1e-9);
+        assertArrayEquals(new double[] {10, -6}, rec.Values1, 1e-9);
     }
 
     @Test(timeout = 5000)

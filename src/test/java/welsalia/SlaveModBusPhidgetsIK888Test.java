@@ -90,7 +90,7 @@ public class SlaveModBusPhidgetsIK888Test {
     }
 
     @Test(timeout = 20000)
-    public void argumentsNeedThreeAndHelpStopsBeforeTheBridge() {
+    public void argumentsNeedThreeAndHelpOrABadOptionStopsBeforeTheBridge() {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
@@ -102,6 +102,9 @@ public class SlaveModBusPhidgetsIK888Test {
             SlaveModBusPhidgetsIK888.main(new String[] {"127.0.0.1", "1", "" + SERIAL, "-h"});
             assertTrue(printed.toString().startsWith("usage: virtuaRPU"));
             assertFalse(printed.toString().contains("activo"));
+            printed.reset();
+            SlaveModBusPhidgetsIK888.main(new String[] {"127.0.0.1", "1", "" + SERIAL, "-x"});
+            assertEquals("Unrecognized option: -x", printed.toString().trim());
         } finally {
             System.setOut(out);
         }

@@ -69,7 +69,8 @@ public class ModbusMaster {
     }
 
     public void destroy() {
-        connection.close();
+        if (connection != null)
+            connection.close();
     }
 
     /**
