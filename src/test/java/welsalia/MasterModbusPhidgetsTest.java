@@ -2,9 +2,6 @@ package welsalia;
 
 import static org.junit.Assert.*;
 
-import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -86,21 +83,8 @@ public class MasterModbusPhidgetsTest {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(() -> {
             try (server; Socket s = server.accept()) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
-                for (;;) {
-                    int transaction = in.readInt() >>> 16;
-                    byte[] pdu = new byte[in.readUnsignedShort() - 1];
-                    int unit = in.readByte();
-                    in.readFully(pdu);
-                    out.writeShort(transaction);
-                    out.writeShort(0);
-                    out.writeShort(3);
-                    out.writeByte(unit);
-                    out.writeByte(pdu[0] | 0x80);
-                    out.writeByte(2);
-                    out.flush();
-                }
+                for (;;)
+                    MasterModbusTest.answerRequest(s, pdu -> new byte[] {(byte) (pdu[0] | 0x80), 2});
             } catch (Exception e) {
                 // The master has gone.
             }

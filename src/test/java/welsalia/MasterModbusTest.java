@@ -2,9 +2,11 @@ package welsalia;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -12,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -117,18 +120,7 @@ public class MasterModbusTest {
             try (server; Socket master = server.accept()) {
                 for (byte[] answer : answers) {
                     try (Socket s = server.accept()) {
-                        DataInputStream in = new DataInputStream(s.getInputStream());
-                        int transaction = in.readInt() >>> 16;
-                        byte[] pdu = new byte[in.readUnsignedShort() - 1];
-                        int unit = in.readByte();
-                        in.readFully(pdu);
-                        requests.add(pdu);
-                        DataOutputStream out = new DataOutputStream(s.getOutputStream());
-                        out.writeShort(transaction);
-                        out.writeShort(0);
-                        out.writeShort(answer.length + 1);
-                        out.writeByte(unit);
-                        out.write(answer);
+                        requests.add(answerRequest(s, pdu -> answer));
                     }
                 }
             } catch (Exception e) {
@@ -136,6 +128,27 @@ public class MasterModbusTest {
             }
         }).start();
         return server.getLocalPort();
+    }
+
+    /**
+     * Reads one Modbus TCP request from the socket and answers it, with the request's transaction
+     * and unit, by the PDU that answer gives for the request's PDU; returns the request's PDU.
+     */
+    static byte[] answerRequest(Socket s, UnaryOperator<byte[]> answer) throws IOException {
+        DataInputStream in = new DataInputStream(s.getInputStream());
+        int transaction = in.readInt() >>> 16;
+        byte[] pdu = new byte[in.readUnsignedShort() - 1];
+        int unit = in.readByte();
+        in.readFully(pdu);
+        byte[] reply = answer.apply(pdu);
+        DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+        out.writeShort(transaction);
+        out.writeShort(0);
+        out.writeShort(reply.length + 1);
+        out.writeByte(unit);
+        out.write(reply);
+        out.flush();
+        return pdu;
     }
 
     /** J10: the slave id's data, an exception answer, the status byte and the mask write's echo. */
