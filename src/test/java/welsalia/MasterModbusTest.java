@@ -120,7 +120,10 @@ public class MasterModbusTest {
             try (server; Socket master = server.accept()) {
                 for (byte[] answer : answers) {
                     try (Socket s = server.accept()) {
-                        requests.add(answerRequest(s, pdu -> answer));
+                        answerRequest(s, pdu -> {
+                            requests.add(pdu);
+                            return answer;
+                        });
                     }
                 }
             } catch (Exception e) {
@@ -132,9 +135,9 @@ public class MasterModbusTest {
 
     /**
      * Reads one Modbus TCP request from the socket and answers it, with the request's transaction
-     * and unit, by the PDU that answer gives for the request's PDU; returns the request's PDU.
+     * and unit, by the PDU that answer gives for the request's PDU.
      */
-    static byte[] answerRequest(Socket s, UnaryOperator<byte[]> answer) throws IOException {
+    static void answerRequest(Socket s, UnaryOperator<byte[]> answer) throws IOException {
         DataInputStream in = new DataInputStream(s.getInputStream());
         int transaction = in.readInt() >>> 16;
         byte[] pdu = new byte[in.readUnsignedShort() - 1];
@@ -148,7 +151,6 @@ public class MasterModbusTest {
         out.writeByte(unit);
         out.write(reply);
         out.flush();
-        return pdu;
     }
 
     /** J10: the slave id's data, an exception answer, the status byte and the mask write's echo. */
