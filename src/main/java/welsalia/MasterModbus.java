@@ -963,7 +963,7 @@ public class MasterModbus {
         modBusMaster.writeRegisters(20, shorts);
         System.out.println("Integer " + modBusMaster.readRegistersInteger(20));
 
-        shorts = shorts = toShortArray(9898654334552599L);
+        shorts = toShortArray(9898654334552599L);
         modBusMaster.writeRegisters(22, shorts);
         System.out.println("Long " + modBusMaster.readRegistersLong(22));
 

@@ -116,7 +116,7 @@ public class SlaveModBusPhidgetsIK888 {
      */
     void  initSimpleDigitalOuts() {
             for(int i=0;i<numberOutDigPhidgets;i++){
-                simpleDigitalOuts[i] = new SimpleDigitalOut(false);;
+                simpleDigitalOuts[i] = new SimpleDigitalOut(false);
                 spi.addDigitalOut(simpleDigitalOuts[i]);
             }
     }

@@ -30,8 +30,8 @@ public class SlaveModbus {
      * lastCoilOutputs keeps the value as of the previous run() and is how run() detects that the
      * application changed a coil.
      */
-    public boolean [] coilOutputs = new boolean[numberCoilOutputs];;  
-    public boolean [] lastCoilOutputs = new boolean[numberCoilOutputs];;
+    public boolean [] coilOutputs = new boolean[numberCoilOutputs];  
+    public boolean [] lastCoilOutputs = new boolean[numberCoilOutputs];
     
      public int numberDigitalInputs = 1000;
      public boolean [] digitalInputs = new boolean[numberDigitalInputs];
@@ -96,7 +96,7 @@ public class SlaveModbus {
         int len=simpleCoilOutputs.length;
         System.out.println("Inicializada imagen de proceso CoilOutputs longitud ="+len);
         for(int i=0;i<len;i++){
-            simpleCoilOutputs[i] = new SimpleDigitalOut(false);;
+            simpleCoilOutputs[i] = new SimpleDigitalOut(false);
             spi.addDigitalOut(simpleCoilOutputs[i]);
         }
         
