@@ -1225,8 +1225,7 @@ import javax.swing.JFileChooser;
                 return -1;
             // An out-of-range ind returns -1 before anything is sent, the same value a failure
             // returns.
-            int value=(int)master.getValue(slaveId,3, ofs+ind, 2);
-            return value;
+            return (int)master.getValue(slaveId,3, ofs+ind, 2);
         } 
         catch (ModbusTransportException ex) 
         {
@@ -1255,8 +1254,7 @@ import javax.swing.JFileChooser;
     {
         try {
             int ofs=280;
-            int value=(int)master.getValue(slaveId,3, ofs, 2);
-            return value;
+            return (int)master.getValue(slaveId,3, ofs, 2);
         } 
         catch (ModbusTransportException ex) 
         {
@@ -1304,8 +1302,7 @@ import javax.swing.JFileChooser;
             // on any error.
             if ((ind>7 || ind<0))
                 return -1;
-            short value=(short)master.getValue(slaveId,3, ofs+ind, 3);
-            return value;
+            return (short)master.getValue(slaveId,3, ofs+ind, 3);
         } 
         catch (ModbusTransportException ex) 
         {
@@ -1324,8 +1321,7 @@ import javax.swing.JFileChooser;
         try {
             // Reads from register 512 + ind with no range check. Failures return -1.
             int ofs=512;
-            int value=(int)master.getValue(slaveId,3, ofs+ind, 2);
-            return value;
+            return (int)master.getValue(slaveId,3, ofs+ind, 2);
         } 
         catch (ModbusTransportException ex) 
         {
@@ -1344,8 +1340,7 @@ import javax.swing.JFileChooser;
         try {
             // Reads from register 2560 + ind with no range check. Failures return -1.
             int ofs=2560;
-            int value=(int)master.getValue(slaveId,3, ofs+ind, 2);
-            return value;
+            return (int)master.getValue(slaveId,3, ofs+ind, 2);
         } 
         catch (ModbusTransportException ex) 
         {
@@ -1681,7 +1676,6 @@ import javax.swing.JFileChooser;
             // without advancing it.
             if (last==0)
             {
-                ind=bufferData1[0];
                 Values1=new double[1];
                 Values2=new double[1];
                 time=new double[1];

@@ -470,8 +470,7 @@ public class MasterModbus {
         try {
             int org = 0;
             ModbusLocator loc = new ModbusLocator(slaveId, 3, org + ind, 9);
-            float result = (float) master.getValue(loc);
-            return result;
+            return (float) master.getValue(loc);
         } catch (ModbusTransportException ex) {
             System.out.println("ModbusTransportException");
             return 0;

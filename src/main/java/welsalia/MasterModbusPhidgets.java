@@ -1017,8 +1017,7 @@ return Math.rint(numero * 1000.0) / 1000.0;
              {
             // Reads the register as an unsigned 16-bit value (data type 2), so the result is 0 to
             // 65535 and -1 only marks failure.
-            int value=(int)master.getValue(slaveId,3,ofs+ind,2);
-            return value;
+            return (int)master.getValue(slaveId,3,ofs+ind,2);
                 } 
              else
              {

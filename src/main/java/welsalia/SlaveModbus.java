@@ -434,8 +434,6 @@ public class SlaveModbus {
     
      public static void main(String args[]) {   	 
 
-     float f = 578.23f;
-    
     	 // Demo layout with no overlaps: float at 0-1, double at 2-5, int at 6-7, long at 8-11.
     	 // 1345 selects the int overload and the l suffix selects the long one.
     	 SlaveModbus slave = new SlaveModbus("127.0.0.1",502);
@@ -445,10 +443,8 @@ public class SlaveModbus {
     	 slave.run();
          
          float p = 335.1237f;
-         toShortArray(p);
          
          double d = 12335.12368;
-         toShortArray(d);
          
          slave.writeAnalogeInputs(0, p);
          slave.writeAnalogeInputs(2, d);

@@ -1,6 +1,5 @@
 package welsalia;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
@@ -12,12 +11,10 @@ public class SocketCliente {
 	    
 	 public SocketCliente() {
 		int lenBufferData=2048;
-		short bufferData[] = new short[lenBufferData];  
 	    //Creamos el socket en el puerto 6003; se cierra al salir del try
 	    try (Socket socket = new Socket("127.0.0.1",6003))
 	    {
 	      System.out.println("conectado");
-	      DataInputStream dis=new DataInputStream(socket.getInputStream());
 	      // resolveClass is overridden, so a class that isPermittedClass rejects fails with
 	      // InvalidClassException before it is loaded.
 	      ObjectInputStream bufferObjetos= new ObjectInputStream(socket.getInputStream()) {
@@ -30,13 +27,11 @@ public class SocketCliente {
 	    	  }
 	      };
 	      DataPlot data = (DataPlot)bufferObjetos.readObject();
-	      data.getBufferTime();
-	      data.getBufferData1();
 	      short datonodo2[]= data.getBufferData2();
 	      
 	      System.out.println("");
 	      // Expects at least 2048 elements in the second buffer.
-	      for(int i=1;i<2048;i++){
+	      for(int i=1;i<lenBufferData;i++){
 	    	  System.out.print(","+datonodo2[i]);
 	      }
 	      System.out.println("");

@@ -12,8 +12,6 @@ public class TestRecorde {
             // Reads every 100 ms and prints only the time buffer.
             DataRecord dr = modBusMaster.readRecord(3);
             double buffer1[]= dr.getBufferTime();
-            dr.getBufferValue1();
-            dr.getBufferValue2();
             System.out.println(" ");
             for(int j=0;j<buffer1.length;j++)
                         System.out.print(" "+buffer1[j]);

@@ -92,14 +92,10 @@ public class pruebas {
       j++;
       c=(char)j;
       System.out.println("Char"+c);
-      double d=Double.NaN;
       System.out.println("Conver "+toDouble(3000,ADmax,ADmin,Vmax,Vmin));
       System.out.println("Conver "+toInteger(0,ADmax,ADmin,Vmax,Vmin));
       double dob[]=new double[4];
       System.out.println(dob.length);
-      short bufferTime []={1,2,3};
-      short bufferData []={1,2,3};
-      short bufferData1 []={1,2,3};
       System.out.println(limitValues('P',200));
       double errorT[][]={{0,0,0,0,0,0,0,7},{0,0,0,0,0,0,0,0}};
        System.out.println(errorT[0][7]);

@@ -173,7 +173,6 @@ public class ControlPanel extends javax.swing.JFrame {
         String serialNumS = (String)deviceTbl.getModel().getValueAt(row, 1); //1 is the serial number column
         serialNumber = Integer.parseInt(serialNumS);
         String deviceName = (String)deviceTbl.getModel().getValueAt(row, 0); //0 is the name column
-        String path = System.getProperty("user.dir");
         String example = nameToExample(deviceName);
         // Only these seven keys open a panel. Any other key, including the fallback, does nothing
         // on double-click. Each panel receives the serial and connection values through setup
