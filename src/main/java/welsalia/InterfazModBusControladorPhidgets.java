@@ -1002,12 +1002,12 @@ import javax.swing.JFileChooser;
         Función para enlazar un PID con una salida
         PWM
     ------------------------------------------------*/
-    public boolean setControlOutPWM(int indOuPWM, int indControl)
+    public boolean setControlOutPWM(int indOutPWM, int indControl)
     {
         // Registers 260 and 261 serve the same purpose for the two PWM outputs.
         int ofs=260;
-        if (indOuPWM<=1 && indOuPWM>=0)     //Comprobar que la salida PWM utilizada esté dentro del rango 0 a 1
-            return writeRegister(slaveId,ofs+indOuPWM,indControl); //Escribir el índice del PID utilizado en la salida PWM
+        if (indOutPWM<=1 && indOutPWM>=0)     //Comprobar que la salida PWM utilizada esté dentro del rango 0 a 1
+            return writeRegister(slaveId,ofs+indOutPWM,indControl); //Escribir el índice del PID utilizado en la salida PWM
         else        
             return false;
     }

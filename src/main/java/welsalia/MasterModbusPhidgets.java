@@ -221,14 +221,14 @@ public  byte readExceptionStatus(int slaveId){
     ReadExceptionStatusResponse response = (ReadExceptionStatusResponse)master.send(request); 
              if (response.isException()) {
              System.out.println("Exception response: message=" +response.getExceptionMessage());
-             return (byte) -1;
+             return -1;
              }
              else {
             return response.getExceptionStatus();
              }
         } catch (ModbusTransportException e) {
            System.out.println("ModbusTransportException status");
-            return (byte)-1;
+            return -1;
         }
 }
 public  byte[] reportSlaveId(int slaveId){
@@ -886,10 +886,10 @@ return Math.rint(numero * 1000.0) / 1000.0;
     /**
      * PWM index 0 or 1 maps to holding registers 260 and 261.
      */
-    public  boolean setControlPWM(int indOuPWM,int indOutPID) {
+    public  boolean setControlPWM(int indOutPWM,int indOutPID) {
         int ofs=260;
-        if(indOuPWM<=1 && indOuPWM>=0){
-            return writeRegister(slaveId,ofs+indOuPWM,indOutPID);
+        if(indOutPWM<=1 && indOutPWM>=0){
+            return writeRegister(slaveId,ofs+indOutPWM,indOutPID);
         }
         else return false;    
     }

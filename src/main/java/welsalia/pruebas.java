@@ -35,14 +35,14 @@ public class pruebas {
     * 3000/4095*20 - 10 ≈ 4.652. Equal ADmax and ADmin give Infinity or NaN, not an exception.
     */
    public static double toDouble(int Value,int ADmax,int ADmin,double Vmax,double Vmin) {
-        return ((double)(Value-ADmin)/(double)(ADmax-ADmin))*(Vmax-Vmin) + Vmin;
+        return ((double)(Value-ADmin)/(ADmax-ADmin))*(Vmax-Vmin) + Vmin;
     }
    /**
     * Inverse of the count-to-voltage mapping; the int cast truncates toward zero. With 0 V on
     * 4095, 0, 10, -10: 0.5*4095 = 2047.5, which becomes 2047.
     */
    public static int toInteger(double Value,int ADmax,int ADmin,double Vmax,double Vmin) {
-        return (int)(((Value-Vmin)/(Vmax-Vmin))*(ADmax-ADmin) + (double)ADmin);
+        return (int)(((Value-Vmin)/(Vmax-Vmin))*(ADmax-ADmin) + ADmin);
     }
   /**
    * Upper-case codes clamp to a symmetric range and lower-case codes clamp to a range starting at
@@ -50,19 +50,19 @@ public class pruebas {
    */
   static double limitValues(char TypeOut, double Vr){
     switch (TypeOut) {
-        case 65: //A
+        case 'A':
             if(Vr>10)  Vr=10;
             if(Vr<-10) Vr=-10;
             break;
-        case 80: //P
+        case 'P':
             if(Vr>100)  Vr=100;
             if(Vr<-100) Vr=-100;
             break;
-        case 97: //a
+        case 'a':
             if(Vr>10)  Vr=10;
             if(Vr<0) Vr=0;
             break;
-        case 112: //p
+        case 'p':
             if(Vr>100)  Vr=100;
             if(Vr<0) Vr=0;
             break;
