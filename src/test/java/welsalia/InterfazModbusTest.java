@@ -20,7 +20,7 @@ public class InterfazModbusTest {
             Thread.sleep(50);
     }
 
-    /** J7 as Test, TestFunction, Velocidad and TestFTG use it. */
+    /** The controller interface as Test, TestFunction, Velocidad and TestFTG use it. */
     @Test(timeout = 20000)
     public void examplesConfigureAndReadBack() {
         assertTrue(board.setTm(10));
@@ -52,7 +52,7 @@ public class InterfazModbusTest {
         assertEquals(3, board.getControlOutAnalog(1));
     }
 
-    /** J7: digital and analog outputs, relays, PWM power, ControlT and the board's inputs. */
+    /** Digital and analog outputs, relays, PWM power, ControlT and the board's inputs. */
     @Test(timeout = 20000)
     public void outputsAndInputs() {
         assertTrue(board.setDigitalOut(7, true));

@@ -22,7 +22,7 @@ public class MasterModbusPhidgetsTest {
             Thread.sleep(50);
     }
 
-    /** J6: main's writes and reads, then the inputs, relays and settings of the board. */
+    /** Main's writes and reads, then the inputs, relays and settings of the board. */
     @Test(timeout = 20000)
     public void boardValuesReadBack() {
         assertTrue(master.setDigitalOut(2, true));

@@ -38,7 +38,7 @@ public class MasterModbusTest {
             Thread.sleep(50);
     }
 
-    /** J5: main's writes and reads, by slave id 1. */
+    /** Main's writes and reads, by slave id 1. */
     @Test(timeout = 20000)
     public void typedWritesReadBack() {
         assertTrue(master.master.testSlaveNode(1));
@@ -153,7 +153,7 @@ public class MasterModbusTest {
         out.flush();
     }
 
-    /** J10: the slave id's data, an exception answer, the status byte and the mask write's echo. */
+    /** The slave id's data, an exception answer, the status byte and the mask write's echo. */
     @Test(timeout = 20000)
     public void diagnosticsReadTheSlavesAnswers() throws Exception {
         List<byte[]> requests = Collections.synchronizedList(new ArrayList<>());

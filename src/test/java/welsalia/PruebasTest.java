@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class PruebasTest {
 
-    /** J9: the conversions main prints. */
+    /** The conversions main prints. */
     @Test(timeout = 5000)
     public void mainConversions() {
         assertEquals(8.1022, pruebas.toDouble(pruebas.toByteArray(8.1022)), 0);

@@ -18,7 +18,7 @@ public class SlaveModbusTest {
             Thread.sleep(50);
     }
 
-    /** J3: the values main writes into the input registers, read back locally and by a master. */
+    /** The values main writes into the input registers, read back locally and by a master. */
     @Test(timeout = 20000)
     public void mainValuesReachMaster() {
         slave.writeAnalogeInputs(0, 335.1237f);

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.selnora.InterfaceKit.InterfaceKit;
 import org.selnora.SelnoraControlPanel.ControlPanel;
 
-/** The device list window (J1) and its double-click into a panel (J2). */
+/** The device list window and its double-click into a panel. */
 public class ControlPanelTest {
 
     static final String KIT = "Selnora InterfaceKit 8/8/8;101;120;in=1,0;out=0,0;sensor=300,400";

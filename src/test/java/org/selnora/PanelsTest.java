@@ -32,7 +32,7 @@ import org.selnora.Spatial.Spatial;
 import org.selnora.TemperatureSensor.TemperatureSensor;
 import org.selnora.TextLCD.TextLCD;
 
-/** Each device panel (J2): shows the devices file's values and sets the device's outputs. */
+/** Each device panel: shows the devices file's values and sets the device's outputs. */
 public class PanelsTest {
 
     static final String KIT = "Selnora InterfaceKit 8/8/8;201;120;in=1,0;out=0,1;sensor=100,200";
